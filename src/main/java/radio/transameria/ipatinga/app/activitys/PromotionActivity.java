@@ -1,0 +1,213 @@
+package radio.transameria.ipatinga.app.activitys;
+
+import android.app.SearchManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.d0;
+import androidx.db2;
+import androidx.na2;
+import androidx.o52;
+import androidx.pb2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.u52;
+import androidx.w52;
+
+import radio.transameria.ipatinga.app.R;
+
+public class PromotionActivity extends d0 {
+
+    public SwipeRefreshLayout swipeRefresh;
+    public RecyclerView recyclerView;
+    public na2 adapter;
+    public TextView hintView;
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_list);
+
+        o().d(true);
+
+        getIntent().getExtras();
+
+        initViews();
+
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.menu, menu);
+
+        final SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
+
+        final SearchView searchView = (SearchView) menu.findItem(R.id.action_search).getActionView();
+
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
+
+        searchView.setOnQueryTextListener(new SearchView.l() {
+
+            @Override
+            public boolean a(String query) {
+
+                // adapter is null until the first load has finished.
+                if (adapter != null) {
+                    adapter.getFilter().filter(query);
+                }
+
+                // Returning false leaves the default SearchView handling in place.
+                return false;
+            }
+
+            @Override
+            public boolean b(String newText) {
+
+                if (adapter != null) {
+                    adapter.getFilter().filter(newText);
+                }
+
+                return false;
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public final void initViews() {
+
+        recyclerView = (RecyclerView) findViewById(R.id.list);
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+
+        recyclerView.setNestedScrollingEnabled(true);
+
+        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
+
+        hintView = (TextView) findViewById(R.id.hint);
+
+
+        // Each refresh starts a new task. A task still running is not cancelled.
+        swipeRefresh.setOnRefreshListener(() -> new LoadPromotionsTask().execute());
+
+        new LoadPromotionsTask().execute();
+    }
+
+
+    public class LoadPromotionsTask extends AsyncTask<String, String, String> {
+
+        @Override
+        public String doInBackground(String... strings) {
+
+            try {
+
+                o52.a postData = new o52.a();
+                postData.a("cliente", getString(R.string.radApp));
+                postData.a("APPID", getString(R.string.idApp));
+                postData.a("bundle_id", "com.example.radioapp");
+                postData.a("token", "YOUR_API_TOKEN");
+                postData.a("plataforma", "android");
+
+                o52 form = postData.a();
+
+                w52.a builder = new w52.a();
+
+                builder.b(getString(R.string.devapi) + "promocao.php");
+
+                builder.a(form);
+
+                w52 request = builder.a();
+
+                u52 client = new u52();
+
+                String response;
+
+                response = client.a(request).execute().a().h();
+
+                // Built off the UI thread and handed over through the field. If the first load
+                // fails, adapter stays null. The catch in onPostExecute then skips
+                // updateEmptyState, so no hint appears.
+                adapter = new na2(new db2().a(response));
+
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // The result travels through the adapter field, not the return value.
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            swipeRefresh.setRefreshing(true);
+        }
+
+        @Override
+        public void onPostExecute(String s) {
+            super.onPostExecute(s);
+            try {
+
+                swipeRefresh.setRefreshing(false);
+                recyclerView.setAdapter(adapter);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+                adapter.a(promotion -> {
+                    startActivity(new Intent(PromotionActivity.this, DetailsActivity.class).putExtra(pb2.ID.e(), promotion));
+                });
+
+                updateEmptyState();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        public final void updateEmptyState() throws Exception {
+            // A zero from adapter.a() shows the no_content hint in place of the list.
+            if (adapter.a() != 0) {
+                hintView.setVisibility(View.GONE);
+            } else {
+                hintView.setVisibility(View.VISIBLE);
+                hintView.setText(getString(R.string.no_content));
+            }
+
+        }
+    }
+
+
+}
