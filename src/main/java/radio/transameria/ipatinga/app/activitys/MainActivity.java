@@ -17,24 +17,25 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.aj1;
-import androidx.bj1;
-import androidx.d0;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fb2;
 import androidx.ib2;
-import androidx.jd1;
-import androidx.kd1;
-import androidx.lf;
 import androidx.nb2;
 import androidx.ob2;
 import androidx.rb2;
 import androidx.sb2;
 
+import com.bumptech.glide.Glide;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+
 import radio.transameria.ipatinga.app.Applications;
 import radio.transameria.ipatinga.app.R;
 import radio.transameria.ipatinga.app.services.MediaPlayerService;
 
-public class MainActivity extends d0 implements rb2, sb2, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements rb2, sb2, View.OnClickListener {
     public int REQUEST_CODE = 101;
     public ProgressBar progressBar;
     public ImageButton playButton;
@@ -62,23 +63,23 @@ public class MainActivity extends d0 implements rb2, sb2, View.OnClickListener {
     };
 
 
-    public jd1 appUpdateManager;
-    private bj1 installStateUpdatedListener = new bj1() {
+    public AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
         @Override
-        public void a(aj1 installState) {
+        public void onStateUpdate(InstallState installState) {
             // install state 11: downloaded, 4: installed
-            if (installState.c() == 11) {
-                appUpdateManager.a();
-            } else if (installState.c() == 4) {
+            if (installState.installStatus() == 11) {
+                appUpdateManager.completeUpdate();
+            } else if (installState.installStatus() == 4) {
                 if (appUpdateManager != null) {
                     // Inside this anonymous class `this` is the listener itself, the same object
-                    // passed to a() in checkForUpdates, not the activity.
-                    appUpdateManager.b(this);
+                    // passed to registerListener in checkForUpdates, not the activity.
+                    appUpdateManager.unregisterListener(this);
                 }
             }
 
             // getClass() here names the anonymous listener class, not MainActivity.
-            Log.e(getClass().getName(), "InstallStateUpdatedListener: state: " + installState.c());
+            Log.e(getClass().getName(), "InstallStateUpdatedListener: state: " + installState.installStatus());
         }
     };
 
@@ -141,10 +142,10 @@ public class MainActivity extends d0 implements rb2, sb2, View.OnClickListener {
     @Override
     public void start() {
         if (playButton != null) {
-            lf.a(this).g()
-                    .a(Integer.valueOf(R.drawable.bt_pause))
-                    .a(R.drawable.bt_pause2)
-                    .a(playButton);
+            Glide.with(this).asGif()
+                    .load(Integer.valueOf(R.drawable.bt_pause))
+                    .placeholder(R.drawable.bt_pause2)
+                    .into(playButton);
             progressBar.setVisibility(View.GONE);
         }
 
@@ -212,7 +213,7 @@ public class MainActivity extends d0 implements rb2, sb2, View.OnClickListener {
                 shareHelper.b();
                 break;
             case R.id.btPromo:
-                startActivity(new Intent(view.getContext(), TabActivity.class));
+                startActivity(new Intent(view.getContext(), PromotionActivity.class));
                 break;
             case R.id.btMenu:
                 // Keeps the invariant: bt_close icon while the bar is visible, bt_menu while it is
@@ -258,10 +259,10 @@ public class MainActivity extends d0 implements rb2, sb2, View.OnClickListener {
 
         ImageButton promoButton = (ImageButton) findViewById(R.id.btPromo);
 
-        lf.a(this).g()
-                .a(Integer.valueOf(R.drawable.bt_promo))
-                .a(R.drawable.bt_promo2)
-                .a(promoButton);
+        Glide.with(this).asGif()
+                .load(Integer.valueOf(R.drawable.bt_promo))
+                .placeholder(R.drawable.bt_promo2)
+                .into(promoButton);
 
         volumeBar = (SeekBar) findViewById(R.id.seekbar);
 
@@ -323,17 +324,17 @@ public class MainActivity extends d0 implements rb2, sb2, View.OnClickListener {
 
     public final void checkForUpdates() {
 
-        appUpdateManager = kd1.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
 
-        appUpdateManager.a(installStateUpdatedListener);
+        appUpdateManager.registerListener(installStateUpdatedListener);
 
         // availability 2: update available; update type 0: flexible
-        appUpdateManager.b().a(appUpdateInfo -> {
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // Otherwise the ob2 check runs instead of the in-app update flow.
-            if (appUpdateInfo.m() == 2 &&
-                    appUpdateInfo.a(0)) {
+            if (appUpdateInfo.updateAvailability() == 2 &&
+                    appUpdateInfo.isUpdateTypeAllowed(0)) {
                 try {
-                    appUpdateManager.a(
+                    appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
                             0,
                             MainActivity.this,

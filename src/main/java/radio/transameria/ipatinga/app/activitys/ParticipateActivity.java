@@ -16,21 +16,22 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.c0;
-import androidx.d0;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.jb2;
 import androidx.nb2;
-import androidx.o52;
 import androidx.pb2;
-import androidx.u52;
-import androidx.w52;
-import androidx.y52;
 
 import java.text.Normalizer;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
 import radio.transameria.ipatinga.app.R;
 
-public class ParticipateActivity extends d0 {
+public class ParticipateActivity extends AppCompatActivity {
 
     public EditText nameField, phoneField, cityField, cpfField, emailField, stateField;
     public ProgressBar progressBar;
@@ -54,8 +55,8 @@ public class ParticipateActivity extends d0 {
 
         preferences = getSharedPreferences("contato",Context.MODE_PRIVATE);
 
-        o().a(extras.getString(pb2.ID.e(), getString(R.string.nav_promo)));
-        o().d(true);
+        getSupportActionBar().setTitle(extras.getString(pb2.ID.e(), getString(R.string.nav_promo)));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();
 
@@ -105,11 +106,11 @@ public class ParticipateActivity extends d0 {
                     && validateFilled(stateField, getString(R.string.campos))
                     && validateFilled(cityField, getString(R.string.campos))) {
 
-                c0.a alert = new c0.a(ParticipateActivity.this);
-                alert.a(false);
-                alert.b(R.string.nav_promo);
-                alert.a(R.string.terms2);
-                alert.c(R.string.accept, (dialog, which) -> {
+                AlertDialog.Builder alert = new AlertDialog.Builder(ParticipateActivity.this);
+                alert.setCancelable(false);
+                alert.setTitle(R.string.nav_promo);
+                alert.setMessage(R.string.terms2);
+                alert.setPositiveButton(R.string.accept, (dialog, which) -> {
 
                     new SubmitTask().execute(
                             nameField.getText().toString(),
@@ -120,9 +121,9 @@ public class ParticipateActivity extends d0 {
                             emailField.getText().toString());
                     dialog.dismiss();
                 });
-                alert.a(R.string.recuse, (dialog, which) -> dialog.dismiss());
+                alert.setNegativeButton(R.string.recuse, (dialog, which) -> dialog.dismiss());
 
-                alert.c();
+                alert.show();
             }
         });
 
@@ -192,28 +193,28 @@ public class ParticipateActivity extends d0 {
         @Override
         public Boolean doInBackground(String... call) {
 
-            w52.a builder = new w52.a();
+            Request.Builder builder = new Request.Builder();
 
-            builder.b("https://www.contact-service.example/contato_radio_salvar.php");
+            builder.url("https://www.contact-service.example/contato_radio_salvar.php");
             // Name, email, city and state lose their accents. The phone goes as typed, with its
             // mask, and the promotion title is HTML-encoded.
-            o52.a form = new o52.a()
-                    .a("nome", stripAccents(call[0]))
-                    .a("email", stripAccents(call[5]))
-                    .a("telefone", call[1])
-                    .a("cpf", jb2.a(call[3]))
-                    .a("cidade", stripAccents(call[2]))
-                    .a("estado", stripAccents(call[4]))
-                    .a("promocao", TextUtils.htmlEncode(extras.getString("title")))
-                    .a("mensagem", "participar")
-                    .a("cliente", getResources().getString(R.string.idApp))
-                    .a("radio", getResources().getString(R.string.radApp))
-                    .a("sistema", "Android " + Build.VERSION.RELEASE)
-                    .a("dispositivo", Build.MANUFACTURER + " - " + Build.MODEL);
+            FormBody.Builder form = new FormBody.Builder()
+                    .add("nome", stripAccents(call[0]))
+                    .add("email", stripAccents(call[5]))
+                    .add("telefone", call[1])
+                    .add("cpf", jb2.a(call[3]))
+                    .add("cidade", stripAccents(call[2]))
+                    .add("estado", stripAccents(call[4]))
+                    .add("promocao", TextUtils.htmlEncode(extras.getString("title")))
+                    .add("mensagem", "participar")
+                    .add("cliente", getResources().getString(R.string.idApp))
+                    .add("radio", getResources().getString(R.string.radApp))
+                    .add("sistema", "Android " + Build.VERSION.RELEASE)
+                    .add("dispositivo", Build.MANUFACTURER + " - " + Build.MODEL);
 
-            builder.a(form.a());
+            builder.post(form.build());
 
-            w52 request = builder.a();
+            Request request = builder.build();
 
             // Saved before the request and whatever its outcome, using the raw field text with
             // accents and masks.
@@ -228,11 +229,11 @@ public class ParticipateActivity extends d0 {
 
 
             try {
-                u52 client = new u52();
-                y52 response = client.a(request).execute();
-                Log.e("TESTE", response.a().h() +"...");
+                OkHttpClient client = new OkHttpClient();
+                Response response = client.newCall(request).execute();
+                Log.e("TESTE", response.body().string() +"...");
                 // Any exception, including no network, reports false.
-                return response.l();
+                return response.isSuccessful();
             } catch (Exception e) {
                 return false;
             }

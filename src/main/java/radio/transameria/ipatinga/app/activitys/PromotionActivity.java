@@ -13,20 +13,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.d0;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.db2;
 import androidx.na2;
-import androidx.o52;
 import androidx.pb2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.u52;
-import androidx.w52;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import radio.transameria.ipatinga.app.R;
 
-public class PromotionActivity extends d0 {
+public class PromotionActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerView recyclerView;
@@ -45,7 +46,7 @@ public class PromotionActivity extends d0 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
 
-        o().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getIntent().getExtras();
 
@@ -64,10 +65,10 @@ public class PromotionActivity extends d0 {
 
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
 
                 // adapter is null until the first load has finished.
                 if (adapter != null) {
@@ -79,7 +80,7 @@ public class PromotionActivity extends d0 {
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 if (adapter != null) {
                     adapter.getFilter().filter(newText);
@@ -136,28 +137,28 @@ public class PromotionActivity extends d0 {
 
             try {
 
-                o52.a postData = new o52.a();
-                postData.a("cliente", getString(R.string.radApp));
-                postData.a("APPID", getString(R.string.idApp));
-                postData.a("bundle_id", "com.example.radioapp");
-                postData.a("token", "YOUR_API_TOKEN");
-                postData.a("plataforma", "android");
+                FormBody.Builder postData = new FormBody.Builder();
+                postData.add("cliente", getString(R.string.radApp));
+                postData.add("APPID", getString(R.string.idApp));
+                postData.add("bundle_id", "com.example.radioapp");
+                postData.add("token", "YOUR_API_TOKEN");
+                postData.add("plataforma", "android");
 
-                o52 form = postData.a();
+                FormBody form = postData.build();
 
-                w52.a builder = new w52.a();
+                Request.Builder builder = new Request.Builder();
 
-                builder.b(getString(R.string.devapi) + "promocao.php");
+                builder.url(getString(R.string.devapi) + "promocao.php");
 
-                builder.a(form);
+                builder.post(form);
 
-                w52 request = builder.a();
+                Request request = builder.build();
 
-                u52 client = new u52();
+                OkHttpClient client = new OkHttpClient();
 
                 String response;
 
-                response = client.a(request).execute().a().h();
+                response = client.newCall(request).execute().body().string();
 
                 // Built off the UI thread and handed over through the field. If the first load
                 // fails, adapter stays null. The catch in onPostExecute then skips
@@ -185,7 +186,7 @@ public class PromotionActivity extends d0 {
 
                 swipeRefresh.setRefreshing(false);
                 recyclerView.setAdapter(adapter);
-                ((LinearLayoutManager) recyclerView.getLayoutManager()).f(0, 0);
+                ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 adapter.a(promotion -> {
                     startActivity(new Intent(PromotionActivity.this, DetailsActivity.class).putExtra(pb2.ID.e(), promotion));
                 });
@@ -198,8 +199,8 @@ public class PromotionActivity extends d0 {
 
 
         public final void updateEmptyState() throws Exception {
-            // A zero from adapter.a() shows the no_content hint in place of the list.
-            if (adapter.a() != 0) {
+            // A zero from adapter.getItemCount() shows the no_content hint in place of the list.
+            if (adapter.getItemCount() != 0) {
                 hintView.setVisibility(View.GONE);
             } else {
                 hintView.setVisibility(View.VISIBLE);
