@@ -35,7 +35,7 @@ public class ob2 extends AsyncTask<Void, Void, Integer> {
     protected void onPostExecute(Integer newest) {
         try {
             int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
-            if (newest <= installed || activity.isFinishing()) {
+            if (newest <= installed) {
                 return;
             }
         } catch (Exception e) {
