@@ -32,19 +32,18 @@ public final class fb2 {
      * on the main thread. The listener is the screen that asks, and its resources name the client.
      */
     public static void a(sb2 listener) {
-        Context context = (Context) listener;
         status = 0;
-        new StatusTask(context.getString(R.string.devapi), context.getString(R.string.radApp),
-                context.getString(R.string.idApp), listener).execute();
+        new StatusTask(listener).execute();
     }
 
     /**
-     * Posts the client's ids to a devapi page and reads one number from its JSON answer; 0 when
-     * there is no answer or no such number.
+     * Posts the client's ids, from the app's resources, to a devapi page and reads one number from
+     * its JSON answer; 0 when there is no answer or no such number.
      */
-    static int askDevapi(String url, String client, String appId, String key) {
-        FormBody form = new FormBody.Builder().add("cliente", client).add("APPID", appId).build();
-        Request request = new Request.Builder().url(url).post(form).build();
+    static int askDevapi(Context context, String page, String key) {
+        FormBody form = new FormBody.Builder().add("cliente", context.getString(R.string.radApp))
+                .add("APPID", context.getString(R.string.idApp)).build();
+        Request request = new Request.Builder().url(context.getString(R.string.devapi) + page).post(form).build();
         try {
             String body = new OkHttpClient().newCall(request).execute().body().string();
             return new JSONObject(body).getInt(key);
@@ -55,19 +54,15 @@ public final class fb2 {
     }
 
     private static final class StatusTask extends AsyncTask<Void, Void, Integer> {
-        private final String devapi, client, appId;
         private final sb2 listener;
 
-        StatusTask(String devapi, String client, String appId, sb2 listener) {
-            this.devapi = devapi;
-            this.client = client;
-            this.appId = appId;
+        StatusTask(sb2 listener) {
             this.listener = listener;
         }
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            return askDevapi(devapi + "status.php", client, appId, "status");
+            return askDevapi((Context) listener, "status.php", "status");
         }
 
         @Override

@@ -16,18 +16,14 @@ import radio.transameria.ipatinga.app.R;
 public class ob2 extends AsyncTask<Void, Void, Integer> {
 
     private final Activity activity;
-    private final String devapi, client, appId;
 
     public ob2(Activity activity) {
         this.activity = activity;
-        devapi = activity.getString(R.string.devapi);
-        client = activity.getString(R.string.radApp);
-        appId = activity.getString(R.string.idApp);
     }
 
     @Override
     protected Integer doInBackground(Void... voids) {
-        return fb2.askDevapi(devapi + "versao.php", client, appId, "versao");
+        return fb2.askDevapi(activity, "versao.php", "versao");
     }
 
     @Override
