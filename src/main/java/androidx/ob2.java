@@ -29,6 +29,10 @@ public class ob2 extends AsyncTask<Void, Void, Integer> {
     @Override
     @SuppressWarnings("deprecation")
     protected void onPostExecute(Integer newest) {
+        // A screen closed or rotated meanwhile can show no dialog.
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
         try {
             int installed = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
             if (newest <= installed) {

@@ -93,6 +93,10 @@ public class ContactActivity extends AppCompatActivity {
 
         @Override
         public void onPostExecute(Boolean sent) {
+            // A screen closed or rotated meanwhile can show no dialog.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             sendButton.setEnabled(true);
             if (sent) {

@@ -112,6 +112,7 @@ public class MainActivity extends AppCompatActivity implements rb2, sb2, View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
+        appUpdateManager.unregisterListener(installStateUpdatedListener);
         // Destroying this activity always stops and unbinds the player service.
         stopPlayerService();
     }
@@ -306,18 +307,18 @@ public class MainActivity extends AppCompatActivity implements rb2, sb2, View.On
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1, AudioManager.FLAG_SHOW_UI);
                     // The bar takes the volume read back from the system, not the requested value.
                     volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-                    break;
+                    return true;
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1, AudioManager.FLAG_SHOW_UI);
                     volumeBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
-                    break;
+                    return true;
                 default:
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // super is called for every key, including the volume keys handled above.
+        // The volume keys handled above are consumed; super gets the other keys.
         return super.onKeyDown(keyCode, event);
     }
 

@@ -168,6 +168,10 @@ public class ParticipateActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Boolean s) {
             super.onPostExecute(s);
+            // A screen closed or rotated meanwhile can show no dialog.
+            if (isFinishing() || isDestroyed()) {
+                return;
+            }
             // Re-enabled whatever the outcome.
             sendButton.setEnabled(true);
             progressBar.setVisibility(View.GONE);
@@ -216,15 +220,15 @@ public class ParticipateActivity extends AppCompatActivity {
 
             Request request = builder.build();
 
-            // Saved before the request and whatever its outcome, using the raw field text with
-            // accents and masks.
+            // Saved before the request and whatever its outcome: the values the send took from the
+            // fields, with accents and masks, and the state in capitals.
             SharedPreferences.Editor edit = preferences.edit();
-            edit.putString("nome", nameField.getText().toString());
-            edit.putString("telefone", phoneField.getText().toString());
-            edit.putString("email", emailField.getText().toString());
-            edit.putString("cidade", cityField.getText().toString());
-            edit.putString("estado", stateField.getText().toString());
-            edit.putString("cpf", cpfField.getText().toString());
+            edit.putString("nome", call[0]);
+            edit.putString("telefone", call[1]);
+            edit.putString("email", call[5]);
+            edit.putString("cidade", call[2]);
+            edit.putString("estado", call[4]);
+            edit.putString("cpf", call[3]);
             edit.apply();
 
 

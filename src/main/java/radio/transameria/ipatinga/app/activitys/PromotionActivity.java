@@ -161,8 +161,7 @@ public class PromotionActivity extends AppCompatActivity {
                 response = client.newCall(request).execute().body().string();
 
                 // Built off the UI thread and handed over through the field. If the first load
-                // fails, adapter stays null. The catch in onPostExecute then skips
-                // updateEmptyState, so no hint appears.
+                // fails, adapter stays null, and the catch in onPostExecute shows the hint.
                 adapter = new na2(new db2().a(response));
 
             } catch (Exception e) {
@@ -194,6 +193,8 @@ public class PromotionActivity extends AppCompatActivity {
                 updateEmptyState();
             } catch (Exception e) {
                 e.printStackTrace();
+                hintView.setVisibility(View.VISIBLE);
+                hintView.setText(getString(R.string.no_content));
             }
         }
 

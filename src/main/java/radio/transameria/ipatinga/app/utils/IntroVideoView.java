@@ -45,6 +45,7 @@ public class IntroVideoView extends SurfaceView implements SurfaceHolder.Callbac
             // Raw resources are stored inside the package file, so the offset and declared length
             // are needed to read only this video's bytes.
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getDeclaredLength());
+            descriptor.close();
             player.setLooping(true);
             player.setVolume(0f, 0f);
             getHolder().addCallback(this);
@@ -88,5 +89,12 @@ public class IntroVideoView extends SurfaceView implements SurfaceHolder.Callbac
         Log.e("INTRO_VIDEO_CALLBACK", "destroy");
         // Leaves the player stopped, so the next surfaceCreated can prepare and start it again.
         player.stop();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The surface is gone by now; the player is not used again.
+        super.onDetachedFromWindow();
+        player.release();
     }
 }

@@ -3,9 +3,11 @@ package radio.transameria.ipatinga.app.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,6 +35,7 @@ import radio.transameria.ipatinga.app.R;
 @RunWith(RobolectricTestRunner.class)
 public class ParticipateActivityTest {
 
+    private ActivityController<ParticipateActivity> controller;
     private ParticipateActivity activity;
 
     @Before
@@ -40,7 +44,8 @@ public class ParticipateActivityTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("contato", Context.MODE_PRIVATE).edit()
                 .putString("email", "maria@mail.example").putString("estado", "MG").apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ParticipateActivity.class).putExtra("title", "Kit da rádio");
-        activity = Robolectric.buildActivity(ParticipateActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ParticipateActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void fill(String name, String phone, String cpf, String city) {
@@ -88,6 +93,16 @@ public class ParticipateActivityTest {
         Host.run();
         assertEquals(activity.getString(R.string.erro_msg4), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.sendButton.isEnabled());
+    }
+
+    @Test
+    public void answerAfterTheScreenClosedShowsNoDialog() {
+        fill("Maria", "3187654321", "12345678901", "Ipatinga");
+        send(DialogInterface.BUTTON_POSITIVE);
+        Dialog terms = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        Host.run();
+        assertSame(terms, ShadowDialog.getLatestDialog());
     }
 
     @Test
