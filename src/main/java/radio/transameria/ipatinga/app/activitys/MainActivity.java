@@ -18,11 +18,11 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.PlayerCallback;
 import androidx.fb2;
 import androidx.ib2;
 import androidx.nb2;
 import androidx.ob2;
-import androidx.rb2;
 import androidx.sb2;
 
 import com.bumptech.glide.Glide;
@@ -35,7 +35,7 @@ import radio.transameria.ipatinga.app.Applications;
 import radio.transameria.ipatinga.app.R;
 import radio.transameria.ipatinga.app.services.MediaPlayerService;
 
-public class MainActivity extends AppCompatActivity implements rb2, sb2, View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements PlayerCallback, sb2, View.OnClickListener {
     public int REQUEST_CODE = 101;
     public ProgressBar progressBar;
     public ImageButton playButton;
@@ -153,7 +153,7 @@ public class MainActivity extends AppCompatActivity implements rb2, sb2, View.On
     }
 
     @Override
-    public void e() {
+    public void loading() {
         if (playButton != null) {
             playButton.setImageResource(R.drawable.bt_pause2);
             progressBar.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements rb2, sb2, View.On
     }
 
     @Override
-    public void d() {
+    public void stopped() {
         if (playButton != null) {
             playButton.setImageResource(R.drawable.bt_play);
             progressBar.setVisibility(View.GONE);
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements rb2, sb2, View.On
 
             case R.id.btPlay:
                 try {
-                    // The visible progress bar is the loading flag set by e(). While it shows,
+                    // The visible progress bar is the loading flag set by loading(). While it shows,
                     // taps only show the load message and never toggle playback.
                     if (progressBar.getVisibility() == View.VISIBLE) {
                         Toast.makeText(view.getContext(), getString(R.string.load), Toast.LENGTH_LONG).show();

@@ -7,13 +7,13 @@ import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 
-import androidx.rb2;
+import androidx.PlayerCallback;
 
 import radio.transameria.ipatinga.app.R;
 
 /**
  * Plays the station's live stream. Started so that it outlives the screen, and bound so that the
- * screen can drive it and hear back through rb2.
+ * screen can drive it and hear back through PlayerCallback.
  */
 public class MediaPlayerService extends Service {
 
@@ -25,7 +25,7 @@ public class MediaPlayerService extends Service {
 
     private final IBinder binder = new LocalBinder();
     private MediaPlayer player;
-    private rb2 callback;
+    private PlayerCallback callback;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -46,7 +46,7 @@ public class MediaPlayerService extends Service {
         super.onDestroy();
     }
 
-    public void setPlayerCallback(rb2 callback) {
+    public void setPlayerCallback(PlayerCallback callback) {
         this.callback = callback;
     }
 
@@ -55,7 +55,7 @@ public class MediaPlayerService extends Service {
     }
 
     /**
-     * Prepares the stream asynchronously: e() now, start() once it plays, d() if it fails.
+     * Prepares the stream asynchronously: loading() now, start() once it plays, stopped() if it fails.
      */
     public void startPlayback() {
         stopPlayback();
@@ -75,7 +75,7 @@ public class MediaPlayerService extends Service {
             player.setDataSource(getString(R.string.stream_url));
             player.prepareAsync();
             if (callback != null) {
-                callback.e();
+                callback.loading();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -88,7 +88,7 @@ public class MediaPlayerService extends Service {
             player.release();
             player = null;
             if (callback != null) {
-                callback.d();
+                callback.stopped();
             }
         }
     }
