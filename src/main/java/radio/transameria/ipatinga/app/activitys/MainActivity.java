@@ -19,8 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.PlayerCallback;
+import androidx.ShareHelper;
 import androidx.fb2;
-import androidx.ib2;
 import androidx.nb2;
 import androidx.ob2;
 import androidx.sb2;
@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
     public int REQUEST_CODE = 101;
     public ProgressBar progressBar;
     public ImageButton playButton;
-    public ib2 shareHelper;
+    public ShareHelper shareHelper;
     public AudioManager audioManager = null;
     public SeekBar volumeBar;
     public LinearLayout menuBar;
@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        shareHelper = ib2.a(this);
-        shareHelper.a();
+        shareHelper = ShareHelper.create(this);
+        shareHelper.start();
 
         initViews();
 
@@ -193,25 +193,25 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btFacebook:
-                shareHelper.a("com.facebook.katana", getString(R.string.facebook_id), getString(R.string.facebook));
+                shareHelper.openSocial("com.facebook.katana", getString(R.string.facebook_id), getString(R.string.facebook));
                 break;
             case R.id.btTwitter:
-                shareHelper.a("com.twitter.android", getString(R.string.twitter), null);
+                shareHelper.openSocial("com.twitter.android", getString(R.string.twitter), null);
                 break;
             case R.id.btInstagram:
-                shareHelper.a("com.instagram.android", getString(R.string.instagram), null);
+                shareHelper.openSocial("com.instagram.android", getString(R.string.instagram), null);
                 break;
             case R.id.btWhatsapp:
-                shareHelper.a(getString(R.string.whatsapp), false);
+                shareHelper.openWhatsApp(getString(R.string.whatsapp), false);
                 break;
             case R.id.btEmail:
                 startActivity(new Intent(view.getContext(), ContactActivity.class));
                 break;
             case R.id.btSite:
-                shareHelper.b(getString(R.string.site));
+                shareHelper.openSite(getString(R.string.site));
                 break;
             case R.id.btShare:
-                shareHelper.b();
+                shareHelper.shareApp();
                 break;
             case R.id.btPromo:
                 startActivity(new Intent(view.getContext(), PromotionActivity.class));
@@ -361,7 +361,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
      */
     public final void stopPlayerService() {
         try {
-            shareHelper.c();
+            shareHelper.release();
 
             if (Applications.mediaPlayerService != null) {
                 Applications.mediaPlayerService.stopSelf();

@@ -10,31 +10,31 @@ import radio.transameria.ipatinga.app.R;
 /**
  * The station's links and the app's share, opened for one activity through plain intents.
  */
-public final class ib2 {
+public final class ShareHelper {
 
     private final Activity activity;
 
-    private ib2(Activity activity) {
+    private ShareHelper(Activity activity) {
         this.activity = activity;
     }
 
-    public static ib2 a(Activity activity) {
-        return new ib2(activity);
+    public static ShareHelper create(Activity activity) {
+        return new ShareHelper(activity);
     }
 
     /** Start: plain intents hold no connection, so there is nothing to open. */
-    public void a() {
+    public void start() {
     }
 
-    /** Release: nothing was opened by a(), so there is nothing to close. */
-    public void c() {
+    /** Release: nothing was opened by start(), so there is nothing to close. */
+    public void release() {
     }
 
     /**
      * Opens a social app when it is installed, else its page in the browser. With a url, id is the
      * app's page id (Facebook) and url the page; without one, id is the page itself.
      */
-    public void a(String packageName, String id, String url) {
+    public void openSocial(String packageName, String id, String url) {
         if (!installed(packageName)) {
             open(url != null ? url : id, null);
         } else {
@@ -43,18 +43,18 @@ public final class ib2 {
     }
 
     /** Opens a WhatsApp chat with the number, in WhatsApp Business when business is set. */
-    public void a(String number, boolean business) {
+    public void openWhatsApp(String number, boolean business) {
         String packageName = business ? "com.whatsapp.w4b" : "com.whatsapp";
         open("https://api.whatsapp.com/send?phone=" + number, installed(packageName) ? packageName : null);
     }
 
     /** Opens the site. */
-    public void b(String url) {
+    public void openSite(String url) {
         open(url, null);
     }
 
     /** Shares the app: a text with its store link, through the system chooser. */
-    public void b() {
+    public void shareApp() {
         Intent share = new Intent(Intent.ACTION_SEND)
                 .setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, activity.getString(R.string.share_text)
