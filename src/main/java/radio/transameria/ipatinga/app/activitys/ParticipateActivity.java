@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.jb2;
+import androidx.Mask;
 import androidx.nb2;
 import androidx.pb2;
 
@@ -87,10 +87,10 @@ public class ParticipateActivity extends AppCompatActivity {
         phoneField = (EditText) findViewById(R.id.edtTelefone);
         // Masks give fixed lengths: "(##) ####-####" is 14 characters and "(##) # ####-####" is
         // 16, so the 14 minimum below accepts both. The CPF mask "###.###.###-##" is also 14.
-        phoneField.addTextChangedListener(jb2.a("(##) ####-####", "(##) # ####-####", phoneField));
+        phoneField.addTextChangedListener(Mask.watcher("(##) ####-####", "(##) # ####-####", phoneField));
         progressBar = (ProgressBar) findViewById(R.id.progressBar);
         cpfField = (EditText) findViewById(R.id.edtCPF);
-        cpfField.addTextChangedListener(jb2.a("###.###.###-##", "###.###.###-##", cpfField));
+        cpfField.addTextChangedListener(Mask.watcher("###.###.###-##", "###.###.###-##", cpfField));
 
         ((TextView) findViewById(R.id.title)).setText(extras.getString("title"));
 
@@ -206,7 +206,7 @@ public class ParticipateActivity extends AppCompatActivity {
                     .add("nome", stripAccents(call[0]))
                     .add("email", stripAccents(call[5]))
                     .add("telefone", call[1])
-                    .add("cpf", jb2.a(call[3]))
+                    .add("cpf", Mask.unmask(call[3]))
                     .add("cidade", stripAccents(call[2]))
                     .add("estado", stripAccents(call[4]))
                     .add("promocao", TextUtils.htmlEncode(extras.getString("title")))

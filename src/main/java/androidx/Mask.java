@@ -7,20 +7,20 @@ import android.widget.EditText;
 /**
  * Input masks: '#' takes a digit, any other character is written as it stands once a digit follows.
  */
-public final class jb2 {
+public final class Mask {
 
-    private jb2() {
+    private Mask() {
     }
 
     /** The digits of a masked text, without the mask. */
-    public static String a(String text) {
+    public static String unmask(String text) {
         return text.replaceAll("[^0-9]", "");
     }
 
     /**
      * Formats what is typed into field with mask, or with longerMask once the digits outgrow mask.
      */
-    public static TextWatcher a(String mask, String longerMask, EditText field) {
+    public static TextWatcher watcher(String mask, String longerMask, EditText field) {
         int room = mask.replaceAll("[^#]", "").length();
         return new TextWatcher() {
             private boolean updating;
@@ -38,7 +38,7 @@ public final class jb2 {
                 if (updating) {
                     return;
                 }
-                String digits = a(editable.toString());
+                String digits = unmask(editable.toString());
                 String masked = format(digits, digits.length() > room ? longerMask : mask);
                 if (!masked.equals(editable.toString())) {
                     updating = true;
