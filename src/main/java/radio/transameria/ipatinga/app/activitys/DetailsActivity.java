@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.pb2;
+import androidx.IntentExtra;
 
 import radio.transameria.ipatinga.app.Promotion;
 import radio.transameria.ipatinga.app.R;
@@ -24,7 +24,7 @@ public class DetailsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_details);
 
-        Promotion promotion = (Promotion) getIntent().getSerializableExtra(pb2.ID.e());
+        Promotion promotion = (Promotion) getIntent().getSerializableExtra(IntentExtra.ID.key());
 
         ((TextView) findViewById(R.id.title)).setText(promotion.title);
         ((TextView) findViewById(R.id.date)).setText(promotion.date);
@@ -33,7 +33,7 @@ public class DetailsActivity extends AppCompatActivity {
         findViewById(R.id.bt_participar).setOnClickListener(view -> startActivityForResult(
                 new Intent(this, ParticipateActivity.class)
                         .putExtra("title", promotion.title)
-                        .putExtra(pb2.ID.e(), promotion), PARTICIPATE));
+                        .putExtra(IntentExtra.ID.key(), promotion), PARTICIPATE));
     }
 
     @Override

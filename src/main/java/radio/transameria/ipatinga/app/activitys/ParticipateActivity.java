@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.Mask;
 import androidx.nb2;
-import androidx.pb2;
+import androidx.IntentExtra;
 
 import java.text.Normalizer;
 
@@ -55,7 +55,7 @@ public class ParticipateActivity extends AppCompatActivity {
 
         preferences = getSharedPreferences("contato",Context.MODE_PRIVATE);
 
-        getSupportActionBar().setTitle(extras.getString(pb2.ID.e(), getString(R.string.nav_promo)));
+        getSupportActionBar().setTitle(extras.getString(IntentExtra.ID.key(), getString(R.string.nav_promo)));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         initViews();

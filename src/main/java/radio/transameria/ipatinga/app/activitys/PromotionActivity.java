@@ -16,7 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.db2;
 import androidx.na2;
-import androidx.pb2;
+import androidx.IntentExtra;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -187,7 +187,7 @@ public class PromotionActivity extends AppCompatActivity {
                 recyclerView.setAdapter(adapter);
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
                 adapter.a(promotion -> {
-                    startActivity(new Intent(PromotionActivity.this, DetailsActivity.class).putExtra(pb2.ID.e(), promotion));
+                    startActivity(new Intent(PromotionActivity.this, DetailsActivity.class).putExtra(IntentExtra.ID.key(), promotion));
                 });
 
                 updateEmptyState();

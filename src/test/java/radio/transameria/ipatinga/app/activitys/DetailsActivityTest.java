@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
-import androidx.pb2;
+import androidx.IntentExtra;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +25,7 @@ public class DetailsActivityTest {
     @Test
     public void showsThePromotionAndClosesOnceTheFormIsSent() {
         Promotion promotion = new Promotion("Kit da rádio", "Camiseta e caneca.", "15/01/2027");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra(pb2.ID.e(), promotion);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra(IntentExtra.ID.key(), promotion);
         DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
         assertEquals("Camiseta e caneca.", ((TextView) activity.findViewById(R.id.description)).getText().toString());
 

@@ -13,7 +13,7 @@ import android.view.View;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 import androidx.na2;
-import androidx.pb2;
+import androidx.IntentExtra;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Before;
@@ -86,6 +86,6 @@ public class PromotionActivityTest {
 
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals("Kit da rádio", ((Promotion) details.getSerializableExtra(pb2.ID.e())).title);
+        assertEquals("Kit da rádio", ((Promotion) details.getSerializableExtra(IntentExtra.ID.key())).title);
     }
 }

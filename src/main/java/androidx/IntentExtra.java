@@ -3,17 +3,17 @@ package androidx;
 /**
  * Intent extra keys.
  */
-public enum pb2 {
+public enum IntentExtra {
     ID("promocao");
 
     private final String key;
 
-    pb2(String key) {
+    IntentExtra(String key) {
         this.key = key;
     }
 
     /** The extra key of a promotion. */
-    public String e() {
+    public String key() {
         return key;
     }
 }
