@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.db2;
-import androidx.na2;
+import androidx.PromotionAdapter;
+import androidx.PromotionParser;
 import androidx.IntentExtra;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +31,7 @@ public class PromotionActivity extends AppCompatActivity {
 
     public SwipeRefreshLayout swipeRefresh;
     public RecyclerView recyclerView;
-    public na2 adapter;
+    public PromotionAdapter adapter;
     public TextView hintView;
 
 
@@ -162,7 +162,7 @@ public class PromotionActivity extends AppCompatActivity {
 
                 // Built off the UI thread and handed over through the field. If the first load
                 // fails, adapter stays null, and the catch in onPostExecute shows the hint.
-                adapter = new na2(new db2().a(response));
+                adapter = new PromotionAdapter(new PromotionParser().parse(response));
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -186,7 +186,7 @@ public class PromotionActivity extends AppCompatActivity {
                 swipeRefresh.setRefreshing(false);
                 recyclerView.setAdapter(adapter);
                 ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(0, 0);
-                adapter.a(promotion -> {
+                adapter.setListener(promotion -> {
                     startActivity(new Intent(PromotionActivity.this, DetailsActivity.class).putExtra(IntentExtra.ID.key(), promotion));
                 });
 

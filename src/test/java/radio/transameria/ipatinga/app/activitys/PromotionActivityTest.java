@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
-import androidx.na2;
+import androidx.PromotionAdapter;
 import androidx.IntentExtra;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -49,7 +49,7 @@ public class PromotionActivityTest {
         assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.hintView.getVisibility());
 
-        na2 first = activity.adapter;
+        PromotionAdapter first = activity.adapter;
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.swipeRefresh)).onRefresh();
@@ -57,7 +57,7 @@ public class PromotionActivityTest {
         assertNotSame(first, activity.recyclerView.getAdapter());
         assertEquals(3, activity.recyclerView.getAdapter().getItemCount());
 
-        activity.adapter = new na2(new ArrayList<>());
+        activity.adapter = new PromotionAdapter(new ArrayList<>());
         activity.new LoadPromotionsTask().updateEmptyState();
         assertEquals(View.VISIBLE, activity.hintView.getVisibility());
         assertEquals(activity.getString(R.string.no_content), activity.hintView.getText().toString());

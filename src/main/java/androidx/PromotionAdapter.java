@@ -19,7 +19,7 @@ import radio.transameria.ipatinga.app.R;
 /**
  * The promotions list, filtered by title.
  */
-public class na2 extends RecyclerView.Adapter<na2.Holder> implements Filterable {
+public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.Holder> implements Filterable {
 
     public interface Listener {
         void onPromotion(Promotion promotion);
@@ -39,13 +39,13 @@ public class na2 extends RecyclerView.Adapter<na2.Holder> implements Filterable 
     private List<Promotion> shown;
     private Listener listener;
 
-    public na2(List<Promotion> promotions) {
+    public PromotionAdapter(List<Promotion> promotions) {
         all = promotions;
         shown = promotions;
     }
 
     /** Who is told of a tapped promotion. */
-    public void a(Listener listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 

@@ -12,9 +12,9 @@ import radio.transameria.ipatinga.app.Promotion;
 /**
  * Reads the devapi's promocao.php answer: a JSON array of promotions.
  */
-public class db2 {
+public class PromotionParser {
 
-    public List<Promotion> a(String json) throws JSONException {
+    public List<Promotion> parse(String json) throws JSONException {
         JSONArray array = new JSONArray(json);
         List<Promotion> promotions = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
