@@ -20,9 +20,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.PlayerCallback;
 import androidx.ShareHelper;
+import androidx.UpdateCheck;
 import androidx.fb2;
 import androidx.nb2;
-import androidx.ob2;
 import androidx.sb2;
 
 import com.bumptech.glide.Glide;
@@ -331,7 +331,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
 
         // availability 2: update available; update type 0: flexible
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
-            // Otherwise the ob2 check runs instead of the in-app update flow.
+            // Otherwise the UpdateCheck runs instead of the in-app update flow.
             if (appUpdateInfo.updateAvailability() == 2 &&
                     appUpdateInfo.isUpdateTypeAllowed(0)) {
                 try {
@@ -346,7 +346,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
                 }
             } else {
 
-                ob2 check = new ob2(MainActivity.this);
+                UpdateCheck check = new UpdateCheck(MainActivity.this);
                 check.execute();
             }
         });

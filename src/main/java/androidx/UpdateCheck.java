@@ -13,11 +13,11 @@ import radio.transameria.ipatinga.app.R;
  * The app's own update check, for when Play's update flow is not offered: asks the devapi for the
  * newest version code and, when it is newer than the installed one, offers the app's store page.
  */
-public class ob2 extends AsyncTask<Void, Void, Integer> {
+public class UpdateCheck extends AsyncTask<Void, Void, Integer> {
 
     private final Activity activity;
 
-    public ob2(Activity activity) {
+    public UpdateCheck(Activity activity) {
         this.activity = activity;
     }
 
