@@ -30,6 +30,9 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import radio.transameria.ipatinga.app.Applications;
 import radio.transameria.ipatinga.app.R;
@@ -67,10 +70,9 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
     private InstallStateUpdatedListener installStateUpdatedListener = new InstallStateUpdatedListener() {
         @Override
         public void onStateUpdate(InstallState installState) {
-            // install state 11: downloaded, 4: installed
-            if (installState.installStatus() == 11) {
+            if (installState.installStatus() == InstallStatus.DOWNLOADED) {
                 appUpdateManager.completeUpdate();
-            } else if (installState.installStatus() == 4) {
+            } else if (installState.installStatus() == InstallStatus.INSTALLED) {
                 if (appUpdateManager != null) {
                     // Inside this anonymous class `this` is the listener itself, the same object
                     // passed to registerListener in checkForUpdates, not the activity.
@@ -329,15 +331,14 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
 
         appUpdateManager.registerListener(installStateUpdatedListener);
 
-        // availability 2: update available; update type 0: flexible
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> {
             // Otherwise the UpdateCheck runs instead of the in-app update flow.
-            if (appUpdateInfo.updateAvailability() == 2 &&
-                    appUpdateInfo.isUpdateTypeAllowed(0)) {
+            if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                    appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
                 try {
                     appUpdateManager.startUpdateFlowForResult(
                             appUpdateInfo,
-                            0,
+                            AppUpdateType.FLEXIBLE,
                             MainActivity.this,
                             REQUEST_CODE);
                 } catch (IntentSender.SendIntentException e) {
