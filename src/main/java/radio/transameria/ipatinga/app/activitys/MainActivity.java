@@ -53,8 +53,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
         public void onServiceConnected(ComponentName className, IBinder service) {
             // Published on Applications so onClick, onBackPressed and f() reach the service. It
             // stays null until this runs.
-            MediaPlayerService binder = ((MediaPlayerService.LocalBinder) service).getService();
-            Applications.mediaPlayerService = binder;
+            Applications.mediaPlayerService = ((MediaPlayerService.LocalBinder) service).getService();
             Applications.mediaPlayerService.setPlayerCallback(MainActivity.this);
             fb2.a(MainActivity.this);
         }
@@ -146,7 +145,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
     public void start() {
         if (playButton != null) {
             Glide.with(this).asGif()
-                    .load(Integer.valueOf(R.drawable.bt_pause))
+                    .load(R.drawable.bt_pause)
                     .placeholder(R.drawable.bt_pause2)
                     .into(playButton);
             progressBar.setVisibility(View.GONE);
@@ -263,7 +262,7 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
         ImageButton promoButton = (ImageButton) findViewById(R.id.btPromo);
 
         Glide.with(this).asGif()
-                .load(Integer.valueOf(R.drawable.bt_promo))
+                .load(R.drawable.bt_promo)
                 .placeholder(R.drawable.bt_promo2)
                 .into(promoButton);
 

@@ -177,7 +177,7 @@ public class ParticipateActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             if (s) {
                 clearFields();
-                ParticipateActivity.this.setResult(99);
+                ParticipateActivity.this.setResult(DetailsActivity.SENT);
                 nb2 alert = new nb2(ParticipateActivity.this);
                 alert.e(1);
                 alert.c(R.string.confirm_msg);

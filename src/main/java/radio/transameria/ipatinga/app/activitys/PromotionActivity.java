@@ -156,9 +156,7 @@ public class PromotionActivity extends AppCompatActivity {
 
                 OkHttpClient client = new OkHttpClient();
 
-                String response;
-
-                response = client.newCall(request).execute().body().string();
+                String response = client.newCall(request).execute().body().string();
 
                 // Built off the UI thread and handed over through the field. If the first load
                 // fails, adapter stays null, and the catch in onPostExecute shows the hint.

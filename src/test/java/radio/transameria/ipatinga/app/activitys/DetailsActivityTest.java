@@ -36,7 +36,7 @@ public class DetailsActivityTest {
 
         shadowOf(activity).receiveResult(form, 0, null);
         assertFalse(activity.isFinishing());
-        shadowOf(activity).receiveResult(form, 99, null);
+        shadowOf(activity).receiveResult(form, DetailsActivity.SENT, null);
         assertTrue(activity.isFinishing());
     }
 }

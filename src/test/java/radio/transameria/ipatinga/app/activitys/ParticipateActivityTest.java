@@ -74,7 +74,7 @@ public class ParticipateActivityTest {
         send(DialogInterface.BUTTON_POSITIVE);
         Host.run();
         assertEquals(activity.getString(R.string.confirm_msg), Host.message(ShadowDialog.getLatestDialog()));
-        assertEquals(99, shadowOf(activity).getResultCode());
+        assertEquals(DetailsActivity.SENT, shadowOf(activity).getResultCode());
         assertEquals("", activity.nameField.getText().toString() + activity.phoneField.getText() + activity.cityField.getText());
         assertEquals("MG", activity.stateField.getText().toString());
         String sent = Files.readString(Path.of(".stand-in/contatos.tsv"));
