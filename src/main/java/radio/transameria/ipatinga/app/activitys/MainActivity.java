@@ -279,10 +279,10 @@ public class MainActivity extends AppCompatActivity implements PlayerCallback, s
 
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Flag 0 shows no system volume panel while dragging. This also runs after
                 // setProgress in onStart and onKeyDown, writing back the value just read.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, i, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
             }
 
             @Override

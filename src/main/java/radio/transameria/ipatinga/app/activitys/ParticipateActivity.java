@@ -166,8 +166,8 @@ public class ParticipateActivity extends AppCompatActivity {
     public class SubmitTask extends AsyncTask<String, String, Boolean> {
 
         @Override
-        public void onPostExecute(Boolean s) {
-            super.onPostExecute(s);
+        public void onPostExecute(Boolean sent) {
+            super.onPostExecute(sent);
             // A screen closed or rotated meanwhile can show no dialog.
             if (isFinishing() || isDestroyed()) {
                 return;
@@ -175,7 +175,7 @@ public class ParticipateActivity extends AppCompatActivity {
             // Re-enabled whatever the outcome.
             sendButton.setEnabled(true);
             progressBar.setVisibility(View.GONE);
-            if (s) {
+            if (sent) {
                 clearFields();
                 ParticipateActivity.this.setResult(DetailsActivity.SENT);
                 nb2 alert = new nb2(ParticipateActivity.this);
@@ -244,12 +244,12 @@ public class ParticipateActivity extends AppCompatActivity {
         }
     }
 
-    public final boolean validateEmail(View field, String s) {
+    public final boolean validateEmail(View field, String error) {
         EditText editField = (EditText) field;
         if (Patterns.EMAIL_ADDRESS.matcher(editField.getText()).matches()) {
             return true;
         }
-        editField.setError(s);
+        editField.setError(error);
         editField.setFocusable(true);
         editField.requestFocus();
         return false;
@@ -258,26 +258,26 @@ public class ParticipateActivity extends AppCompatActivity {
     /**
      * A view that is not an EditText always fails without showing an error.
      */
-    public final boolean validateFilled(View field, String s) {
+    public final boolean validateFilled(View field, String error) {
         if (field instanceof EditText) {
             EditText editField = (EditText) field;
             if (!TextUtils.isEmpty(editField.getText())) {
                 return true;
             }
-            editField.setError(s);
+            editField.setError(error);
             editField.setFocusable(true);
             editField.requestFocus();
         }
         return false;
     }
 
-    public final boolean validateMinLength(View field, String s, int length) {
+    public final boolean validateMinLength(View field, String error, int length) {
         if (field instanceof EditText) {
             EditText editField = (EditText) field;
             if (!TextUtils.isEmpty(editField.getText()) && editField.getText().length() >= length) {
                 return true;
             }
-            editField.setError(s);
+            editField.setError(error);
             editField.setFocusable(true);
             editField.requestFocus();
         }

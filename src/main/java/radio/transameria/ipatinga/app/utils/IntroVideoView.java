@@ -71,7 +71,7 @@ public class IntroVideoView extends SurfaceView implements SurfaceHolder.Callbac
 
         try {
             player.setDisplay(holder);
-            player.setOnErrorListener((mediaPlayer, i, i1) -> {
+            player.setOnErrorListener((mediaPlayer, what, extra) -> {
                 this.setVisibility(GONE);
                 return false;
             });
